@@ -1,0 +1,71 @@
+package ru.yandex.speechkit;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import enginestub.Wav;
+
+/** Helpers for the tests: waiting on the engine's threads, and speech made at test time. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Runs the main looper until the condition holds; fails after 30 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** English speech of the text from espeak-ng, resampled to 16 kHz 16-bit mono. */
+    public static byte[] speech(String text) throws IOException, InterruptedException {
+        Path file = Files.createTempFile("speech", ".wav");
+        try {
+            Process espeak = new ProcessBuilder("espeak-ng", "-s", "130", "-v", "en-us", "-w", file.toString(), text)
+                    .inheritIO().start();
+            if (espeak.waitFor() != 0) {
+                throw new IOException("espeak-ng failed");
+            }
+            Wav wav = Wav.read(file);
+            int count = (int) ((long) wav.sampleCount() * 16000 / wav.sampleRate);
+            byte[] out = new byte[count * 2];
+            for (int i = 0; i < count; i++) {
+                int source = (int) ((long) i * wav.sampleRate / 16000);
+                out[2 * i] = wav.pcm[2 * source];
+                out[2 * i + 1] = wav.pcm[2 * source + 1];
+            }
+            return out;
+        } finally {
+            Files.delete(file);
+        }
+    }
+
+    /** Speech of the text four times over, without a pause: it does not end by itself soon. */
+    public static byte[] longSpeech(String text) throws IOException, InterruptedException {
+        byte[] speech = speech(text);
+        byte[] longSpeech = new byte[speech.length * 4];
+        for (int i = 0; i < 4; i++) {
+            System.arraycopy(speech, 0, longSpeech, i * speech.length, speech.length);
+        }
+        return longSpeech;
+    }
+}
