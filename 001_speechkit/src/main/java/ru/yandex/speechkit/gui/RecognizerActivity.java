@@ -1,8 +1,9 @@
 package ru.yandex.speechkit.gui;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.app.Dialog;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -78,7 +79,7 @@ public class RecognizerActivity extends FragmentActivity
     public void start() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        android.support.v4.app.Fragment current = fragmentManager.findFragmentById(R.__("id", "ysk_fragment_container"));
+        Fragment current = fragmentManager.findFragmentById(R.__("id", "ysk_fragment_container"));
         if (current != null) {
             fragmentManager.beginTransaction().remove(current).commitNow();
         }
