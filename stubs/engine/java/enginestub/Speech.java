@@ -20,7 +20,7 @@ import ru.yandex.speechkit.Recognition;
 import ru.yandex.speechkit.RecognitionHypothesis;
 import ru.yandex.speechkit.RecognitionWord;
 
-final class Speech {
+public final class Speech {
     static final int RECOGNITION_SAMPLE_RATE = 16000;
     /** Recognition languages of the engine; only those in LOCAL_MODELS can be recognized here. */
     static final String[] LANGUAGES = {"ru-RU", "en-EN", "uk-UA", "tr-TR"};
@@ -39,7 +39,7 @@ final class Speech {
      * Speaks text with espeak-ng in the voice of the language: female voices get a female
      * variant, the others a male one.
      */
-    static Wav synthesize(String text, String language, String voice) throws IOException {
+    public static Wav synthesize(String text, String language, String voice) throws IOException {
         if (text == null || text.trim().isEmpty()) {
             throw new IOException("Nothing to synthesize: the text is empty");
         }

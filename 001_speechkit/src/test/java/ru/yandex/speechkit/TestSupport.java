@@ -6,10 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
+import enginestub.Speech;
 import enginestub.Wav;
 
 /** Helpers for the tests: waiting on the engine's threads, and speech made at test time. */
@@ -36,31 +35,21 @@ public final class TestSupport {
         }
     }
 
-    /** English speech of the text from espeak-ng, resampled to 16 kHz 16-bit mono. */
-    public static byte[] speech(String text) throws IOException, InterruptedException {
-        Path file = Files.createTempFile("speech", ".wav");
-        try {
-            Process espeak = new ProcessBuilder("espeak-ng", "-s", "130", "-v", "en-us", "-w", file.toString(), text)
-                    .inheritIO().start();
-            if (espeak.waitFor() != 0) {
-                throw new IOException("espeak-ng failed");
-            }
-            Wav wav = Wav.read(file);
-            int count = (int) ((long) wav.sampleCount() * 16000 / wav.sampleRate);
-            byte[] out = new byte[count * 2];
-            for (int i = 0; i < count; i++) {
-                int source = (int) ((long) i * wav.sampleRate / 16000);
-                out[2 * i] = wav.pcm[2 * source];
-                out[2 * i + 1] = wav.pcm[2 * source + 1];
-            }
-            return out;
-        } finally {
-            Files.delete(file);
+    /** English speech of the text from the engine stand-in's espeak-ng, resampled to 16 kHz. */
+    public static byte[] speech(String text) throws IOException {
+        Wav wav = Speech.synthesize(text, "en", Vocalizer.Voice.JANE);
+        int count = (int) ((long) wav.sampleCount() * 16000 / wav.sampleRate);
+        byte[] out = new byte[count * 2];
+        for (int i = 0; i < count; i++) {
+            int source = (int) ((long) i * wav.sampleRate / 16000);
+            out[2 * i] = wav.pcm[2 * source];
+            out[2 * i + 1] = wav.pcm[2 * source + 1];
         }
+        return out;
     }
 
     /** Speech of the text four times over, without a pause: it does not end by itself soon. */
-    public static byte[] longSpeech(String text) throws IOException, InterruptedException {
+    public static byte[] longSpeech(String text) throws IOException {
         byte[] speech = speech(text);
         byte[] longSpeech = new byte[speech.length * 4];
         for (int i = 0; i < 4; i++) {
