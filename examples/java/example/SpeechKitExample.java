@@ -106,9 +106,9 @@ public class SpeechKitExample {
                 for (RecognitionHypothesis hypothesis : recognition.getHypotheses()) {
                     StringBuilder words = new StringBuilder();
                     for (RecognitionWord word : hypothesis.getWords()) {
-                        words.append(String.format(" %s(%.2f)", word.getText(), word.getConfidence()));
+                        words.append(String.format(" %s(%.4f)", word.getText(), word.getConfidence()));
                     }
-                    print(String.format("hypothesis \"%s\" confidence %.2f, words:%s",
+                    print(String.format("hypothesis \"%s\" confidence %.4f, words:%s",
                             hypothesis.getNormalized(), hypothesis.getConfidence(), words));
                 }
                 done = true;

@@ -11,10 +11,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import ru.yandex.speechkit.Recognition;
 import ru.yandex.speechkit.RecognitionHypothesis;
@@ -25,8 +28,11 @@ public final class Speech {
     /** Recognition languages of the engine; only those in LOCAL_MODELS can be recognized here. */
     static final String[] LANGUAGES = {"ru-RU", "en-EN", "uk-UA", "tr-TR"};
     private static final String ENGLISH_MODEL = "/usr/share/pocketsphinx/model/en-us";
-    /** A timed word line of pocketsphinx: word, start, end, posterior. */
-    private static final Pattern WORD = Pattern.compile("^(\\S+) [\\d.]+ [\\d.]+ ([\\d.]+)$");
+    private static final int MAX_HYPOTHESES = 5;
+    /** pocketsphinx's -logbase: its scores are logarithms in this base. */
+    private static final double LOG_BASE = 1.0001;
+    /** An N-best line of pocketsphinx: words, then the score. */
+    private static final Pattern NBEST = Pattern.compile("^(.*?) ?(-?\\d+)$");
 
     private Speech() {
     }
@@ -59,39 +65,76 @@ public final class Speech {
     }
 
     /**
-     * Recognizes 16 kHz speech with pocketsphinx. Returns null when it heard no word.
+     * Recognizes 16 kHz speech with pocketsphinx: up to five different texts, best first. Returns
+     * null when it heard no word.
      */
     static Recognition recognize(byte[] pcm) throws IOException {
-        Path in = Files.createTempFile("recording", ".wav");
+        Path dir = Files.createTempDirectory("recognition");
         try {
-            new Wav(pcm, RECOGNITION_SAMPLE_RATE).write(in);
-            String output = run(null, "pocketsphinx_continuous", "-infile", in.toString(), "-time", "yes",
-                    "-logfn", "/dev/null");
-            List<RecognitionWord> words = new ArrayList<>();
+            Files.write(dir.resolve("recording.raw"), pcm);
+            Files.writeString(dir.resolve("recording.ctl"), "recording\n");
+            run(null, "pocketsphinx_batch", "-ctl", dir.resolve("recording.ctl").toString(),
+                    "-cepdir", dir.toString(), "-cepext", ".raw", "-adcin", "yes",
+                    "-nbest", String.valueOf(MAX_HYPOTHESES), "-nbestdir", dir.toString(),
+                    "-hmm", ENGLISH_MODEL + "/en-us", "-lm", ENGLISH_MODEL + "/en-us.lm.bin",
+                    "-dict", ENGLISH_MODEL + "/cmudict-en-us.dict", "-logfn", "/dev/null");
+            Path nbest = dir.resolve("recording.hyp");
+            return Files.exists(nbest) ? parseNbest(Files.readAllLines(nbest)) : null;
+        } finally {
+            try (Stream<Path> files = Files.list(dir)) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    Files.deleteIfExists(file);
+                }
+            }
+            Files.deleteIfExists(dir);
+        }
+    }
+
+    /**
+     * Reads pocketsphinx's N-best lines (words, then the score in log base LOG_BASE), which need not
+     * come in the order of their scores. Each distinct text keeps its best score and gets its
+     * posterior among the distinct texts as its confidence; the best comes first.
+     */
+    private static Recognition parseNbest(List<String> lines) {
+        Map<String, Long> scores = new LinkedHashMap<>();
+        for (String line : lines) {
+            Matcher m = NBEST.matcher(line.trim());
+            if (!m.matches()) {
+                continue;
+            }
             StringBuilder text = new StringBuilder();
-            float confidence = 0;
-            for (String line : output.split("\n")) {
-                Matcher m = WORD.matcher(line.trim());
+            for (String word : m.group(1).split(" ")) {
                 // Fillers such as <s>, <sil> and [NOISE] are no words; "the(2)" is an alternate
                 // pronunciation of "the".
-                if (!m.matches() || m.group(1).startsWith("<") || m.group(1).startsWith("[")) {
-                    continue;
+                if (!word.isEmpty() && !word.startsWith("<") && !word.startsWith("[")) {
+                    text.append(text.length() == 0 ? "" : " ").append(word.replaceAll("\\(\\d+\\)$", ""));
                 }
-                String word = m.group(1).replaceAll("\\(\\d+\\)$", "");
-                float posterior = Float.parseFloat(m.group(2));
-                words.add(new RecognitionWord(word, posterior));
-                text.append(text.length() == 0 ? "" : " ").append(word);
-                confidence += posterior;
             }
-            if (words.isEmpty()) {
-                return null;
+            if (text.length() > 0) {
+                scores.merge(text.toString(), Long.parseLong(m.group(2)), Math::max);
             }
-            RecognitionHypothesis hypothesis = new RecognitionHypothesis(
-                    words.toArray(new RecognitionWord[0]), text.toString(), confidence / words.size());
-            return new Recognition(new RecognitionHypothesis[]{hypothesis});
-        } finally {
-            Files.deleteIfExists(in);
         }
+        if (scores.isEmpty()) {
+            return null;
+        }
+        List<Map.Entry<String, Long>> ranked = new ArrayList<>(scores.entrySet());
+        ranked.sort(Map.Entry.<String, Long>comparingByValue().reversed());
+        long best = ranked.get(0).getValue();
+        double sum = 0;
+        for (long score : scores.values()) {
+            sum += Math.pow(LOG_BASE, score - best);
+        }
+        List<RecognitionHypothesis> hypotheses = new ArrayList<>();
+        for (Map.Entry<String, Long> entry : ranked) {
+            float confidence = (float) (Math.pow(LOG_BASE, entry.getValue() - best) / sum);
+            String[] texts = entry.getKey().split(" ");
+            RecognitionWord[] words = new RecognitionWord[texts.length];
+            for (int i = 0; i < texts.length; i++) {
+                words[i] = new RecognitionWord(texts[i], confidence);
+            }
+            hypotheses.add(new RecognitionHypothesis(words, entry.getKey(), confidence));
+        }
+        return new Recognition(hypotheses.toArray(new RecognitionHypothesis[0]));
     }
 
     private static String run(String input, String... command) throws IOException {

@@ -77,10 +77,15 @@ public class RecognizerTest {
         assertTrue(soundBytes >= speech.length);
         assertEquals(0f, powers.get(powers.size() - 1), 0f);
         assertTrue(powers.stream().anyMatch(p -> p > 0.5f));
-        RecognitionHypothesis best = result.getHypotheses()[0];
-        assertFalse(best.getNormalized().isEmpty());
-        assertEquals(best.getNormalized(), result.getBestResultText());
-        assertTrue(best.getWords().length > 0);
+        RecognitionHypothesis[] hypotheses = result.getHypotheses();
+        assertTrue(hypotheses.length > 1);
+        assertEquals(hypotheses[0].getNormalized(), result.getBestResultText());
+        for (int i = 0; i < hypotheses.length; i++) {
+            assertFalse(hypotheses[i].getNormalized().isEmpty());
+            assertEquals(hypotheses[i].getConfidence(), hypotheses[i].getWords()[0].getConfidence(), 0f);
+            assertTrue(i == 0 || hypotheses[i].getConfidence() <= hypotheses[i - 1].getConfidence());
+        }
+        assertTrue(hypotheses[0].getConfidence() > hypotheses[hypotheses.length - 1].getConfidence());
     }
 
     @Test

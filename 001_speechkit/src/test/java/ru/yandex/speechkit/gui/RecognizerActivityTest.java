@@ -121,11 +121,12 @@ public class RecognizerActivityTest {
         RecognizerActivity activity = start();
         waitFor(() -> dialog() instanceof ResultsDialog && dialog().isShowing());
         ListView list = dialog().findViewById(R.get("id", "bro_common_speech_list"));
-        String first = (String) list.getAdapter().getItem(0);
-        assertFalse(first.isEmpty());
-        list.getAdapter().getView(0, null, list).performClick();
+        String second = (String) list.getAdapter().getItem(1);
+        assertFalse(second.isEmpty());
+        assertFalse(second.equals(list.getAdapter().getItem(0)));
+        list.getAdapter().getView(1, null, list).performClick();
         assertEquals(RecognizerActivity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(first, shadowOf(activity).getResultIntent().getStringExtra(RecognizerActivity.EXTRA_RESULT));
+        assertEquals(second, shadowOf(activity).getResultIntent().getStringExtra(RecognizerActivity.EXTRA_RESULT));
 
         Microphone.feed(speech);
         RecognizerActivity closed = start();
