@@ -5,7 +5,6 @@
 package enginestub;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -137,16 +136,13 @@ public final class Speech {
         return new Recognition(hypotheses.toArray(new RecognitionHypothesis[0]));
     }
 
-    private static String run(String input, String... command) throws IOException {
-        Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+    private static void run(String input, String... command) throws IOException {
+        Process process = new ProcessBuilder(command).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
         try (OutputStream stdin = process.getOutputStream()) {
             if (input != null) {
                 stdin.write(input.getBytes(StandardCharsets.UTF_8));
             }
-        }
-        String output;
-        try (InputStream stdout = process.getInputStream()) {
-            output = new String(stdout.readAllBytes(), StandardCharsets.UTF_8);
         }
         try {
             if (process.waitFor() != 0) {
@@ -156,6 +152,5 @@ public final class Speech {
             process.destroy();
             throw new IOException(command[0] + " was interrupted", e);
         }
-        return output;
     }
 }
