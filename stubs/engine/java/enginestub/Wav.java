@@ -1,6 +1,6 @@
 /*
  * Part of the speech engine stand-in: reads and writes 16-bit mono PCM WAV files, the format that
- * espeak-ng writes and pocketsphinx reads.
+ * espeak-ng writes and the examples read and write.
  */
 package enginestub;
 
