@@ -16,15 +16,17 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Runs the main looper until the condition holds; fails after 30 s. */
+    /**
+     * Runs the main looper until the condition holds; fails after 3000 rounds of 10 ms (30 s).
+     * Rounds are counted because this package's clock is Robolectric's, which stands still here.
+     */
     public static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (true) {
+        for (int round = 0; ; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
-            if (System.currentTimeMillis() > deadline) {
+            if (round == 3000) {
                 fail("timed out");
             }
             try {
