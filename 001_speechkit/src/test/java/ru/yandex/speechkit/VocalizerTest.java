@@ -3,6 +3,7 @@ package ru.yandex.speechkit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 import static ru.yandex.speechkit.TestSupport.waitFor;
 
 import java.io.ByteArrayOutputStream;
@@ -14,7 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VocalizerTest {
@@ -79,5 +84,34 @@ public class VocalizerTest {
         speak("", true);
         assertEquals(List.of("synthesisBegin", "error"), events);
         assertEquals(Error.ERROR_OTHER, errors.get(0).getCode());
+    }
+
+    /** Counts the player's playing-done reports to the engine. */
+    @Implements(className = "ru.yandex.speechkit.internal.SoundPlayerHelper", isInAndroidSdk = false)
+    public static class PlayingDoneReports {
+        static volatile int count;
+
+        @Implementation
+        protected void call_onPlayingDone(long cPlayer) {
+            count++;
+        }
+    }
+
+    private static Synthesis chunk(int bytes) {
+        return new Synthesis(new SoundBuffer(new byte[bytes],
+                new SoundInfo(SoundInfo.Codec.NONE, 1, 22050, 2, bytes / 2)));
+    }
+
+    @Test
+    @Config(shadows = PlayingDoneReports.class)
+    public void oneByteEndChunkAfterPlayedChunksEndsPlaying() throws Exception {
+        PlayingDoneReports.count = 0;
+        Object player = ReflectionHelpers.callConstructor(Class.forName("ru.yandex.speechkit.internal.SoundPlayerHelper"),
+                from(long.class, 1L), from(int.class, 22050));
+        ReflectionHelpers.callInstanceMethod(player, "play", from(Synthesis.class, chunk(2205)));
+        Thread.sleep(300);
+        assertEquals(0, PlayingDoneReports.count);
+        ReflectionHelpers.callInstanceMethod(player, "play", from(Synthesis.class, chunk(1)));
+        waitFor(() -> PlayingDoneReports.count == 1);
     }
 }

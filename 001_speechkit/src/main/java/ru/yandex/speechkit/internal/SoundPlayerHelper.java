@@ -163,11 +163,6 @@ class SoundPlayerHelper {
             return;
         }
 
-        // A one-byte chunk counts as end of stream; the 0 marker is queued before this chunk's own
-        // time.
-        if (s.getAudio().getData().length == 1) {
-            setAllSoundSent();
-        }
         // For example, 22050 samples at 22050 Hz gives 1000 ms. The product is an int, so more
         // than about 2.1 million samples overflows.
         int chunkPlayingTime = (s.getAudio().getSoundInfo().getSampleCount()*1000) / s.getAudio().getSoundInfo().getSampleRate();
@@ -187,6 +182,12 @@ class SoundPlayerHelper {
             if (timingsQueue.size() == 1) { // it's a first chunk, launching the timer
                 Log.v(TAG, "timer.schedule()");
                 timer.schedule(new MyTimerTask(), chunkPlayingTime);
+            }
+
+            // A one-byte chunk counts as end of stream; the 0 marker follows this chunk's own
+            // time, so a chunk that finds the queue empty still starts the timer.
+            if (s.getAudio().getData().length == 1) {
+                setAllSoundSent();
             }
         }
 
