@@ -124,6 +124,7 @@ public class CirclesAnimationView extends ImageView {
 
     public void stopAnimation() {
         startPlaying = false;
+        isPlaying = false;
     }
 
     private float average = 0.0f;

@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -93,8 +95,15 @@ public class RecognizerActivityTest {
         RecognizerActivity activity = start();
         waitFor(() -> dialog() instanceof SearchDialog && dialog().isShowing());
         Thread.sleep(1500);
+        CirclesAnimationView circles = dialog().findViewById(R.get("id", "bro_common_speech_titles"));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        circles.onDraw(canvas); // a frame while listening sets the rings playing
         click("bro_common_speech_ready");
         waitFor(() -> dialog().findViewById(R.get("id", "bro_common_speech_ready")).getVisibility() == View.GONE);
+        shadowOf(circles).clearWasInvalidated();
+        circles.onDraw(canvas);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse("the rings stop with the recording", shadowOf(circles).wasInvalidated());
         waitFor(activity::isFinishing);
         assertEquals(RecognizerActivity.RESULT_OK, shadowOf(activity).getResultCode());
 
