@@ -99,7 +99,7 @@ public class SearchDialog extends Dialog {
     public void showAsListening() {
         title.setText(R.__("string", "bro_common_speech_dialog_hint"));
         image.setVisibility(View.VISIBLE);
-        progress.setVisibility(View.VISIBLE);
+        progress.setVisibility(View.INVISIBLE);
     }
 
     private final OnCancelListener onCancelListener = new OnCancelListener() {
