@@ -3,7 +3,8 @@ package ru.yandex.speechkit.gui.util;
 import com.nineoldandroids.animation.Animator;
 
 /**
- * Routes both end and cancel to onDone, so a subclass overrides one method to handle any stop.
+ * Routes every stop to onDone once, so a subclass overrides one method to handle any stop: a
+ * cancel is always followed by end, which calls it.
  */
 public class DefaultAnimatorListener implements Animator.AnimatorListener {
     @Override
@@ -17,7 +18,6 @@ public class DefaultAnimatorListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationCancel(Animator animation) {
-        onDone(animation);
     }
 
     @Override
