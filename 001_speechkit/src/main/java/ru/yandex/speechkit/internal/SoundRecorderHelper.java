@@ -33,8 +33,11 @@ class SoundRecorderHelper {
      */
     private volatile boolean stopped;
     private String sessionMode;
-    private boolean listenerChangeRequested;
-    private boolean newListenerStarting;
+    /**
+     * volatile, as stopped is, so the capture loop sees a changeListener() made from another thread.
+     */
+    private volatile boolean listenerChangeRequested;
+    private volatile boolean newListenerStarting;
 
     private native void nativeStop(long recorder);
 
@@ -137,17 +140,18 @@ class SoundRecorderHelper {
 
                 // A starting listener is bracketed by interrupted/started; otherwise the switch is
                 // bracketed by stopped/resumed. The switch always comes between the two
-                // notifications.
+                // notifications. The request is cleared before the switch, so one made during it
+                // is handled after the next read.
                 if (listenerChangeRequested && newListenerStarting) {
+                    listenerChangeRequested = false;
                     call_onSoundRecorderInterrupted(nativeRecorder);
                     changeListener(nativeRecorder);
                     call_onSoundRecorderStarted(nativeRecorder);
-                    listenerChangeRequested = false;
                 } else if (listenerChangeRequested && !newListenerStarting) {
+                    listenerChangeRequested = false;
                     call_onSoundRecorderStopped(nativeRecorder);
                     changeListener(nativeRecorder);
                     call_onSoundRecorderResumed(nativeRecorder);
-                    listenerChangeRequested = false;
                 }
 
                 // The buffer read before a switch is delivered after it, to the new listener.
@@ -221,6 +225,7 @@ class SoundRecorderHelper {
             // so the state has to be checked.
             if (status == AudioRecord.STATE_UNINITIALIZED) {
                 Log.e(TAG, "initRecorder: Failed to initialize AudioRecord.");
+                recorder.release();
                 return false;
             }
 
