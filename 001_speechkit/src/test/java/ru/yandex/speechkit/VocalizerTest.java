@@ -97,21 +97,32 @@ public class VocalizerTest {
         }
     }
 
-    private static Synthesis chunk(int bytes) {
-        return new Synthesis(new SoundBuffer(new byte[bytes],
-                new SoundInfo(SoundInfo.Codec.NONE, 1, 22050, 2, bytes / 2)));
+    private static Object player() throws ClassNotFoundException {
+        PlayingDoneReports.count = 0;
+        return ReflectionHelpers.callConstructor(Class.forName("ru.yandex.speechkit.internal.SoundPlayerHelper"),
+                from(long.class, 1L), from(int.class, 22050));
+    }
+
+    private static void play(Object player, int bytes) {
+        ReflectionHelpers.callInstanceMethod(player, "play", from(Synthesis.class, new Synthesis(new SoundBuffer(
+                new byte[bytes], new SoundInfo(SoundInfo.Codec.NONE, 1, 22050, 2, bytes / 2)))));
     }
 
     @Test
     @Config(shadows = PlayingDoneReports.class)
-    public void oneByteEndChunkAfterPlayedChunksEndsPlaying() throws Exception {
-        PlayingDoneReports.count = 0;
-        Object player = ReflectionHelpers.callConstructor(Class.forName("ru.yandex.speechkit.internal.SoundPlayerHelper"),
-                from(long.class, 1L), from(int.class, 22050));
-        ReflectionHelpers.callInstanceMethod(player, "play", from(Synthesis.class, chunk(2205)));
+    public void playingDoneFollowsTheChunksPlayingTime() throws Exception {
+        Object longPlayer = player();
+        play(longPlayer, 8600000); // 195 s: its time in ms overflows an int
+        ReflectionHelpers.callInstanceMethod(longPlayer, "setAllSoundSent");
+        Thread.sleep(500);
+        assertEquals(0, PlayingDoneReports.count);
+        ReflectionHelpers.callInstanceMethod(longPlayer, "cancel");
+
+        Object player = player();
+        play(player, 2205);
         Thread.sleep(300);
         assertEquals(0, PlayingDoneReports.count);
-        ReflectionHelpers.callInstanceMethod(player, "play", from(Synthesis.class, chunk(1)));
+        play(player, 1); // a one-byte end chunk after the first has played
         waitFor(() -> PlayingDoneReports.count == 1);
     }
 }

@@ -163,9 +163,9 @@ class SoundPlayerHelper {
             return;
         }
 
-        // For example, 22050 samples at 22050 Hz gives 1000 ms. The product is an int, so more
-        // than about 2.1 million samples overflows.
-        int chunkPlayingTime = (s.getAudio().getSoundInfo().getSampleCount()*1000) / s.getAudio().getSoundInfo().getSampleRate();
+        // For example, 22050 samples at 22050 Hz gives 1000 ms. The product is a long, so more
+        // than about 2.1 million samples does not overflow.
+        int chunkPlayingTime = (int) (((long) s.getAudio().getSoundInfo().getSampleCount()*1000) / s.getAudio().getSoundInfo().getSampleRate());
         Log.v(TAG, "chunkPlayingTime = " + Integer.toString(chunkPlayingTime));
 
         synchronized (timingsQueueGuard) {
