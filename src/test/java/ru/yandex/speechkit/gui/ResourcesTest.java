@@ -35,7 +35,7 @@ public class ResourcesTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Pattern lookup = Pattern.compile("R\\.(?:get|__)\\(\"(\\w+)\", *\"(\\w+)\"\\)");
         List<Path> sources;
-        try (Stream<Path> files = Files.walk(Path.of("001_speechkit/src/main/java"))) {
+        try (Stream<Path> files = Files.walk(Path.of("src/main/java"))) {
             sources = files.filter(file -> file.toString().endsWith(".java")).collect(Collectors.toList());
         }
         int names = 0;
