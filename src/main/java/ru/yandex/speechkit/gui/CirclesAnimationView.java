@@ -49,7 +49,7 @@ public class CirclesAnimationView extends ImageView {
     public CirclesAnimationView(Context context, AttributeSet attrs) {
         super(context, attrs);
         ResourceRegistery R = ResourceRegistery.getInstance();
-        int startColor = this.getResources().getColor(R.__("color", "bro_common_omnibox_speech_circles"));
+        int startColor = this.getResources().getColor(R.get("color", "bro_common_omnibox_speech_circles"));
 
         this.redStartColor = Color.red(startColor);
         this.greenStartColor = Color.green(startColor);

@@ -24,15 +24,15 @@ public class ErrorDialog extends Dialog {
         R = ResourceRegistery.getInstance();
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.__("layout", "bro_common_speech_error_dialog"));
-        TextView titleTextView = (TextView) findViewById(R.__("id", "bro_common_speech_title"));
+        setContentView(R.get("layout", "bro_common_speech_error_dialog"));
+        TextView titleTextView = (TextView) findViewById(R.get("id", "bro_common_speech_title"));
         titleTextView.setText(messageTextId);
         initButtons();
     }
 
     private void initButtons() {
         Log.d(TAG, "InitButtons");
-        Button repeat = (Button) findViewById(R.__("id", "bro_common_speech_repeat"));
+        Button repeat = (Button) findViewById(R.get("id", "bro_common_speech_repeat"));
         repeat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -42,7 +42,7 @@ public class ErrorDialog extends Dialog {
                 recognizerActivity.start();
             }
         });
-        Button cancel = (Button) findViewById(R.__("id", "bro_common_speech_cancel"));
+        Button cancel = (Button) findViewById(R.get("id", "bro_common_speech_cancel"));
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -50,7 +50,7 @@ public class RecognizerActivity extends FragmentActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         R = ResourceRegistery.getInstance();
-        setContentView(R.__("layout", "speechkit_recognizer_activity"));
+        setContentView(R.get("layout", "speechkit_recognizer_activity"));
         ConfigUtil.setDeviceType(this);
 
         language = getIntent().getStringExtra(EXTRA_LANGUAGE);
@@ -79,7 +79,7 @@ public class RecognizerActivity extends FragmentActivity
     public void start() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        Fragment current = fragmentManager.findFragmentById(R.__("id", "ysk_fragment_container"));
+        Fragment current = fragmentManager.findFragmentById(R.get("id", "ysk_fragment_container"));
         if (current != null) {
             fragmentManager.beginTransaction().remove(current).commitNow();
         }
@@ -134,7 +134,7 @@ public class RecognizerActivity extends FragmentActivity
 
     public void switchFragment(BaseFragment frag, boolean addToBackStack, String tag) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
-                .replace(R.__("id", "ysk_fragment_container"), frag, tag);
+                .replace(R.get("id", "ysk_fragment_container"), frag, tag);
         if (addToBackStack) {
             transaction.addToBackStack(tag);
         }

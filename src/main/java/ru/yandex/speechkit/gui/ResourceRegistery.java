@@ -31,11 +31,4 @@ public class ResourceRegistery {
             throw new IllegalArgumentException("No resource " + type + "/" + name, e);
         }
     }
-
-    /**
-     * Same as {@link #get(String, String)}.
-     */
-    public int __(String type, String name) {
-        return get(type, name);
-    }
 }

@@ -27,15 +27,15 @@ public class ResultsDialog extends AlertDialog {
         this.recognizerActivity = activity;
         this.R = ResourceRegistery.getInstance();
 
-        setTitle(R.__("string", "bro_common_speech_dialog_title"));
+        setTitle(R.get("string", "bro_common_speech_dialog_title"));
         setInverseBackgroundForced(true);
         // Shows no icon.
         setIcon(0);
 
-        View recLayout = View.inflate(context, R.__("layout",
+        View recLayout = View.inflate(context, R.get("layout",
                 "bro_common_speech_search_list"), null);
 
-        Button canelButton = (Button) recLayout.findViewById(R.__("id", "bro_common_speech_cancel"));
+        Button canelButton = (Button) recLayout.findViewById(R.get("id", "bro_common_speech_cancel"));
         canelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -43,9 +43,9 @@ public class ResultsDialog extends AlertDialog {
             }
         });
 
-        ListView list = (ListView) recLayout.findViewById(R.__("id", "bro_common_speech_list"));
+        ListView list = (ListView) recLayout.findViewById(R.get("id", "bro_common_speech_list"));
         ArrayAdapter<String> adapter = new ResultsAdapter(getContext(),
-                R.__("layout", "bro_common_speech_search_list_item"), results);
+                R.get("layout", "bro_common_speech_search_list_item"), results);
         list.setAdapter(adapter);
         setView(recLayout);
     }
@@ -67,14 +67,14 @@ public class ResultsDialog extends AlertDialog {
             if (null == convertView) {
                 view = View.inflate(
                         getContext(),
-                        R.__("layout", "bro_common_speech_search_list_item"),
+                        R.get("layout", "bro_common_speech_search_list_item"),
                         null);
                 view.setOnClickListener(itemClickListener);
 
                 holder = new Holder();
-                holder.textView = (TextView) view.findViewById(R.__("id", "bro_common_speech_text"));
+                holder.textView = (TextView) view.findViewById(R.get("id", "bro_common_speech_text"));
                 holder.button = (ImageButton) view
-                        .findViewById(R.__("id", "bro_common_speech_button"));
+                        .findViewById(R.get("id", "bro_common_speech_button"));
                 holder.button.setTag(holder);
                 holder.button.setFocusable(true);
                 holder.button.setClickable(true);

@@ -36,23 +36,23 @@ public class SearchDialog extends Dialog {
         R = ResourceRegistery.getInstance();
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.__("layout", "bro_common_speech_search_dialog"));
+        setContentView(R.get("layout", "bro_common_speech_search_dialog"));
         setCancelable(true);
         // Only back or the buttons close it; touching outside does not.
         setCanceledOnTouchOutside(false);
         setOnCancelListener(onCancelListener);
 
-        readyButton = (Button) findViewById(R.__("id", "bro_common_speech_ready"));
+        readyButton = (Button) findViewById(R.get("id", "bro_common_speech_ready"));
         readyButton.setOnClickListener(readyButtonListener);
-        Button cancelButton = (Button) findViewById(R.__("id", "bro_common_speech_cancel"));
+        Button cancelButton = (Button) findViewById(R.get("id", "bro_common_speech_cancel"));
         cancelButton.setOnClickListener(cancelButtonListener);
-        progress = findViewById(R.__("id", "bro_common_speech_progress"));
-        image = (ImageView) findViewById(R.__("id", "bro_common_speech_mic_back"));
-        title = (TextView) findViewById(R.__("id", "bro_common_speech_title"));
-        circles = (CirclesAnimationView) findViewById(R.__("id", "bro_common_speech_titles"));
+        progress = findViewById(R.get("id", "bro_common_speech_progress"));
+        image = (ImageView) findViewById(R.get("id", "bro_common_speech_mic_back"));
+        title = (TextView) findViewById(R.get("id", "bro_common_speech_title"));
+        circles = (CirclesAnimationView) findViewById(R.get("id", "bro_common_speech_titles"));
 
         progressAnimation = AnimationUtils.loadAnimation(context,
-                R.__("anim", "bro_common_speech_mic_animation"));
+                R.get("anim", "bro_common_speech_mic_animation"));
     }
 
     private final View.OnClickListener readyButtonListener = new View.OnClickListener() {
@@ -88,7 +88,7 @@ public class SearchDialog extends Dialog {
     }
 
     public void showAsRecognizingInProgress() {
-        title.setText(R.__("string", "bro_common_speech_dialog_wait"));
+        title.setText(R.get("string", "bro_common_speech_dialog_wait"));
         progress.setVisibility(View.VISIBLE);
         progress.startAnimation(progressAnimation);
         circles.stopAnimation();
@@ -97,7 +97,7 @@ public class SearchDialog extends Dialog {
     }
 
     public void showAsListening() {
-        title.setText(R.__("string", "bro_common_speech_dialog_hint"));
+        title.setText(R.get("string", "bro_common_speech_dialog_hint"));
         image.setVisibility(View.VISIBLE);
         progress.setVisibility(View.INVISIBLE);
     }

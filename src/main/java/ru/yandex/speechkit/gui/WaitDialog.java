@@ -11,12 +11,12 @@ public class WaitDialog extends Dialog {
     private final ResourceRegistery R;
 
     public WaitDialog(Context context, RecognizerActivity recognizerActivity) {
-        super(context, ResourceRegistery.getInstance().__("style", "BrowserCommonSpeechDialog"));
+        super(context, ResourceRegistery.getInstance().get("style", "BrowserCommonSpeechDialog"));
         this.recognizerActivity = recognizerActivity;
         this.R = ResourceRegistery.getInstance();
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.__("layout", "bro_common_speech_wait_dialog"));
+        setContentView(R.get("layout", "bro_common_speech_wait_dialog"));
         setCancelable(true);
         setCanceledOnTouchOutside(false);
         setOnCancelListener(onCancelListener);

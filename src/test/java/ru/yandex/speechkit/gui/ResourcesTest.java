@@ -33,7 +33,7 @@ public class ResourcesTest {
     @Test
     public void everyResourceTheCodeNamesResolvesAndEveryLayoutInflates() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Pattern lookup = Pattern.compile("R\\.(?:get|__)\\(\"(\\w+)\", *\"(\\w+)\"\\)");
+        Pattern lookup = Pattern.compile("R\\.get\\(\"(\\w+)\", *\"(\\w+)\"\\)");
         List<Path> sources;
         try (Stream<Path> files = Files.walk(Path.of("src/main/java"))) {
             sources = files.filter(file -> file.toString().endsWith(".java")).collect(Collectors.toList());
@@ -58,9 +58,8 @@ public class ResourcesTest {
             assertTrue(activity.getString(language.getTitleRes(R)).length() > 0);
         }
         for (String icon : new String[]{"ysk_ic_error", "ysk_ic_megafon"}) {
-            assertNotNull(activity.getDrawable(R.__("drawable", icon)));
+            assertNotNull(activity.getDrawable(R.get("drawable", icon)));
         }
-        assertEquals(R.get("layout", "ysk_fragment_default"), R.__("layout", "ysk_fragment_default"));
         assertThrows(IllegalArgumentException.class, () -> R.get("layout", "no_such_layout"));
     }
 
