@@ -35,8 +35,8 @@ public class ResultsDialog extends AlertDialog {
         View recLayout = View.inflate(context, R.get("layout",
                 "bro_common_speech_search_list"), null);
 
-        Button canelButton = (Button) recLayout.findViewById(R.get("id", "bro_common_speech_cancel"));
-        canelButton.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = (Button) recLayout.findViewById(R.get("id", "bro_common_speech_cancel"));
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();

@@ -36,17 +36,17 @@ public class DefaultRecognizerListener implements RecognizerListener {
     }
 
     @Override
-    public void onSoundDataRecorded(Recognizer recognizer, byte[] bytes) {
+    public void onSoundDataRecorded(Recognizer recognizer, byte[] data) {
 
     }
 
     @Override
-    public void onPowerUpdated(Recognizer recognizer, float v) {
+    public void onPowerUpdated(Recognizer recognizer, float power) {
 
     }
 
     @Override
-    public void onPartialResults(Recognizer recognizer, Recognition recognition, boolean b) {
+    public void onPartialResults(Recognizer recognizer, Recognition recognition, boolean endOfUtt) {
 
     }
 

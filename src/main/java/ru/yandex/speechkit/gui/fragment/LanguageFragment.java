@@ -101,8 +101,8 @@ public class LanguageFragment extends BaseFragment {
                 onMainButtonClick();
             }
         }, getWidth());
-        int margintTop = getResources().getDimensionPixelSize(R.get("dimen", "ysk_language_item_margin_top"));
-        content.setPadding(0, margintTop, 0, 0);
+        int marginTop = getResources().getDimensionPixelSize(R.get("dimen", "ysk_language_item_margin_top"));
+        content.setPadding(0, marginTop, 0, 0);
         return content;
     }
 

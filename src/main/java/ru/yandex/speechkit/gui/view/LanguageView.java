@@ -209,13 +209,13 @@ public class LanguageView extends LinearLayout implements View.OnClickListener {
      */
     public void initialize(List<SupportedLanguage> languages,
                            SupportedLanguage languageByDefault,
-                           View.OnClickListener onLanguageClickListener, int windowsWidth) {
+                           View.OnClickListener onLanguageClickListener, int windowWidth) {
         this.onLanguageClickListener = onLanguageClickListener;
 
         setLanguages(languages);
         selectLanguage(languageByDefault);
 
-        onConfigurationChanged(windowsWidth);
+        onConfigurationChanged(windowWidth);
     }
 
     public void setOnLanguageClickListener(View.OnClickListener onLanguageClickListener) {
@@ -226,7 +226,7 @@ public class LanguageView extends LinearLayout implements View.OnClickListener {
      * A call while an animation runs is ignored, and the running animation keeps its old target.
      */
     private void startAnimation(long duration) {
-        if (isAnimationRuning()) {
+        if (isAnimationRunning()) {
             return;
         }
 
@@ -240,7 +240,7 @@ public class LanguageView extends LinearLayout implements View.OnClickListener {
         mCurrentAnimator.start();
     }
 
-    private boolean isAnimationRuning() {
+    private boolean isAnimationRunning() {
         return mCurrentAnimator != null && mCurrentAnimator.isRunning();
     }
 
@@ -299,27 +299,27 @@ public class LanguageView extends LinearLayout implements View.OnClickListener {
         }
     }
 
-    public void onConfigurationChanged(final int witdh) {
+    public void onConfigurationChanged(final int width) {
         // Runs once, after the next layout, then unregisters itself.
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                // (witdh - itemWidth) / 2 centers an item: width 720 and item 120 give 300, then
+                // (width - itemWidth) / 2 centers an item: width 720 and item 120 give 300, then
                 // 180, 60, -60 for the following items.
-                containerOffsets = getOffsets((witdh - itemWidth) / 2);
+                containerOffsets = getOffsets((width - itemWidth) / 2);
                 ViewHelper.setX(container, containerOffsets.get(currentPosition));
             }
         });
     }
 
-    private List<Float> getOffsets(float currentChildeOffset) {
+    private List<Float> getOffsets(float currentChildOffset) {
         List<Float> offsets = new ArrayList<Float>();
 
-        offsets.add(currentChildeOffset);
+        offsets.add(currentChildOffset);
 
         for (int i = 1; i < languages.size(); ++i) {
-            offsets.add(currentChildeOffset - i * itemWidth);
+            offsets.add(currentChildOffset - i * itemWidth);
         }
 
         return offsets;
@@ -367,7 +367,7 @@ public class LanguageView extends LinearLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (isAnimationRuning()) {
+        if (isAnimationRunning()) {
             return;
         }
 
@@ -409,7 +409,7 @@ public class LanguageView extends LinearLayout implements View.OnClickListener {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (isAnimationRuning()) {
+        if (isAnimationRunning()) {
             return false;
         }
 
