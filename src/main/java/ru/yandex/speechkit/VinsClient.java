@@ -15,7 +15,6 @@ public class VinsClient {
         private native void destroyNative(long id);
         
         private NativeListener() {
-            super();
         }
         
         public static NativeListener create(VinsClientListener listener) {
@@ -36,12 +35,11 @@ public class VinsClient {
          */
         
         @SuppressWarnings("unused")
-        public void onErrorInternal(Error error) {
-            final Error final_error = error;
+        public void onErrorInternal(final Error error) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onError(final_error);
+                    listener.onError(error);
                 }
             });
         }
