@@ -18,22 +18,22 @@ final class RecognizerHelper {
 
     private static final String CONFIDENCE_SCORES = "confidence_scores";
     /**
-     * Shared Error instances. Several platform codes map to the same SpeechKit code (7 or 14), so
-     * the code alone cannot be mapped back to one platform error.
+     * Shared Error instances. Several platform codes map to the same SpeechKit code (ERROR_NETWORK
+     * or ERROR_OTHER), so the code alone cannot be mapped back to one platform error.
      */
     private static final Map<Integer, Error> ERRORS = new HashMap<>(9);
 
     static {
         // Maps platform SpeechRecognizer error codes to SpeechKit error codes
-        ERRORS.put(SpeechRecognizer.ERROR_NETWORK_TIMEOUT, new Error(7, "Network operation timed out."));
-        ERRORS.put(SpeechRecognizer.ERROR_NETWORK, new Error(7, "Network related errors."));
-        ERRORS.put(SpeechRecognizer.ERROR_AUDIO, new Error(2, "Audio recording error."));
-        ERRORS.put(SpeechRecognizer.ERROR_SERVER, new Error(8, "Server sends error status."));
-        ERRORS.put(SpeechRecognizer.ERROR_CLIENT, new Error(14, "Other client side errors."));
-        ERRORS.put(SpeechRecognizer.ERROR_SPEECH_TIMEOUT, new Error(10, "No speech input."));
-        ERRORS.put(SpeechRecognizer.ERROR_NO_MATCH, new Error(14, "No recognition result matched."));
-        ERRORS.put(SpeechRecognizer.ERROR_RECOGNIZER_BUSY, new Error(13, "RecognitionService busy."));
-        ERRORS.put(SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS, new Error(14, "Insufficient permissions."));
+        ERRORS.put(SpeechRecognizer.ERROR_NETWORK_TIMEOUT, new Error(Error.ERROR_NETWORK, "Network operation timed out."));
+        ERRORS.put(SpeechRecognizer.ERROR_NETWORK, new Error(Error.ERROR_NETWORK, "Network related errors."));
+        ERRORS.put(SpeechRecognizer.ERROR_AUDIO, new Error(Error.ERROR_AUDIO, "Audio recording error."));
+        ERRORS.put(SpeechRecognizer.ERROR_SERVER, new Error(Error.ERROR_SERVER, "Server sends error status."));
+        ERRORS.put(SpeechRecognizer.ERROR_CLIENT, new Error(Error.ERROR_OTHER, "Other client side errors."));
+        ERRORS.put(SpeechRecognizer.ERROR_SPEECH_TIMEOUT, new Error(Error.ERROR_NO_SPEECH, "No speech input."));
+        ERRORS.put(SpeechRecognizer.ERROR_NO_MATCH, new Error(Error.ERROR_OTHER, "No recognition result matched."));
+        ERRORS.put(SpeechRecognizer.ERROR_RECOGNIZER_BUSY, new Error(Error.ERROR_BUSY, "RecognitionService busy."));
+        ERRORS.put(SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS, new Error(Error.ERROR_OTHER, "Insufficient permissions."));
     }
 
     private RecognizerHelper() {
@@ -124,14 +124,13 @@ final class RecognizerHelper {
     }
 
     /**
-     * Known codes return the shared instance. Any other code gets a new Error with code 14 and the
-     * platform code in the message.
+     * Known codes return the shared instance. Any other code gets a new Error with ERROR_OTHER and
+     * the platform code in the message.
      */
     public static Error androidErrorToSKError(int androidErrorCode) {
         Error error = ERRORS.get(androidErrorCode);
         if (error == null) {
-            int sdkError = 14;
-            error = new Error(sdkError, "Unknown SpeechRecognizer error with code = " + androidErrorCode);
+            error = new Error(Error.ERROR_OTHER, "Unknown SpeechRecognizer error with code = " + androidErrorCode);
         }
         return error;
     }

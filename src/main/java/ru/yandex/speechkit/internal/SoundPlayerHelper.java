@@ -133,8 +133,8 @@ class SoundPlayerHelper {
                         AudioFormat.ENCODING_PCM_16BIT, minBufferSize, AudioTrack.MODE_STREAM);
 
                 if (at.getState() == AudioTrack.STATE_UNINITIALIZED) {
-                    // The constructor still completes after reporting error 3.
-                    onError(ru.yandex.speechkit.Error.fromCode(3));
+                    // The constructor still completes after reporting ERROR_AUDIO_PLAYER.
+                    onError(ru.yandex.speechkit.Error.fromCode(ru.yandex.speechkit.Error.ERROR_AUDIO_PLAYER));
                 }
             }
         }
@@ -157,9 +157,9 @@ class SoundPlayerHelper {
 
         Log.v(TAG, "Offset: " + Integer.toString(offset));
 
-        // An empty chunk is reported as error 10 and is not queued.
+        // An empty chunk is reported as ERROR_NO_SPEECH and is not queued.
         if (s.getAudio().getData().length <= 0) {
-            call_onPlayerError(cPlayer, 10);
+            call_onPlayerError(cPlayer, ru.yandex.speechkit.Error.ERROR_NO_SPEECH);
             return;
         }
 
@@ -207,7 +207,7 @@ class SoundPlayerHelper {
                     }
                 } catch (java.lang.Exception e) {
                     // clearing isn't necessary here
-                    onError(ru.yandex.speechkit.Error.fromCode(3));
+                    onError(ru.yandex.speechkit.Error.fromCode(ru.yandex.speechkit.Error.ERROR_AUDIO_PLAYER));
                 }
             }
         });

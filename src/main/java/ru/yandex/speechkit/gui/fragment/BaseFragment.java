@@ -299,8 +299,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
 
     /**
-     * Maps the error code to a message and an icon name. Codes 7 and 8 share the connection text,
-     * any code without a case gets the default text, and only code 10 changes the icon.
+     * Maps the error code to a message and an icon name. ERROR_NETWORK and ERROR_SERVER share the
+     * connection text, any code without a case gets the default text, and only ERROR_NO_SPEECH
+     * changes the icon.
      */
     protected void showErrorFragment(ru.yandex.speechkit.Error error) {
         Log.e(TAG, "showErrorFragment: " + error);
@@ -308,25 +309,25 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         String errorText = null;
         String iconName = "ysk_ic_error";
         switch (error.getCode()) {
-            case 4: {
+            case ru.yandex.speechkit.Error.ERROR_MICROPHONE: {
                 errorText = getString(R.get("string", "ysk_gui_cant_use_microphone"));
                 break;
             }
-            case 7:
-            case 8: {
+            case ru.yandex.speechkit.Error.ERROR_NETWORK:
+            case ru.yandex.speechkit.Error.ERROR_SERVER: {
                 errorText = getString(R.get("string", "ysk_gui_connection_error"));
                 break;
             }
-            case 10: {
+            case ru.yandex.speechkit.Error.ERROR_NO_SPEECH: {
                 errorText = getString(R.get("string", "ysk_gui_no_voice_detected"));
                 iconName = "ysk_ic_megafon";
                 break;
             }
-            case 12: {
+            case ru.yandex.speechkit.Error.ERROR_NOT_AVAILABLE: {
                 errorText = getString(R.get("string", "ysk_gui_voice_search_not_available"));
                 break;
             }
-            case 14: {
+            case ru.yandex.speechkit.Error.ERROR_OTHER: {
                 errorText = getString(R.get("string", "ysk_gui_unknown_error"));
                 break;
             }
