@@ -71,7 +71,7 @@ final class RecognizerHelper {
                 }
             }
         }
-        RecognitionHypothesis[] recognitionHypothesises = new RecognitionHypothesis[recognitionResults.size()];
+        RecognitionHypothesis[] recognitionHypotheses = new RecognitionHypothesis[recognitionResults.size()];
         for (int h = 0; h < recognitionResults.size(); ++h) {
             String normalized = recognitionResults.get(h);
             float confidence = confidenceScores[h];
@@ -80,19 +80,14 @@ final class RecognizerHelper {
             String[] words = normalized.split(" ");
             RecognitionWord[] recognitionWords = new RecognitionWord[words.length];
             for (int w = 0; w < words.length; ++w) {
-                String word = words[w];
-                // Removes whitespace left at either end of a word, such as tabs or newlines, since
-                // only spaces were split on.
-                word = word.trim();
-                // Every word takes its hypothesis's confidence, because the platform gives no
-                // per-word scores.
-                RecognitionWord recognitionWord = new RecognitionWord(word, confidence);
-                recognitionWords[w] = recognitionWord;
+                // trim removes whitespace left at either end of a word, such as tabs or newlines,
+                // since only spaces were split on. Every word takes its hypothesis's confidence,
+                // because the platform gives no per-word scores.
+                recognitionWords[w] = new RecognitionWord(words[w].trim(), confidence);
             }
-            RecognitionHypothesis recognitionHypothesis = new RecognitionHypothesis(recognitionWords, normalized, confidence);
-            recognitionHypothesises[h] = recognitionHypothesis;
+            recognitionHypotheses[h] = new RecognitionHypothesis(recognitionWords, normalized, confidence);
         }
-        return new Recognition(recognitionHypothesises);
+        return new Recognition(recognitionHypotheses);
     }
 
     /**
@@ -105,22 +100,18 @@ final class RecognizerHelper {
             Log.d(SpeechKit.TAG, "Partial recognition results are null");
             return null;
         }
-        RecognitionHypothesis[] recognitionHypothesises = new RecognitionHypothesis[recognitionResults.size()];
+        RecognitionHypothesis[] recognitionHypotheses = new RecognitionHypothesis[recognitionResults.size()];
         for (int h = 0; h < recognitionResults.size(); ++h) {
             String normalized = recognitionResults.get(h);
             float confidence = (h == 0 ? 1.0f : 0.0f);
             String[] words = normalized.split(" ");
             RecognitionWord[] recognitionWords = new RecognitionWord[words.length];
             for (int w = 0; w < words.length; ++w) {
-                String word = words[w];
-                word = word.trim();
-                RecognitionWord recognitionWord = new RecognitionWord(word, confidence);
-                recognitionWords[w] = recognitionWord;
+                recognitionWords[w] = new RecognitionWord(words[w].trim(), confidence);
             }
-            RecognitionHypothesis recognitionHypothesis = new RecognitionHypothesis(recognitionWords, normalized, confidence);
-            recognitionHypothesises[h] = recognitionHypothesis;
+            recognitionHypotheses[h] = new RecognitionHypothesis(recognitionWords, normalized, confidence);
         }
-        return new Recognition(recognitionHypothesises);
+        return new Recognition(recognitionHypotheses);
     }
 
     /**
