@@ -13,14 +13,14 @@ class PreferencesStorageHelper {
      */
     public static String getString(Context applicationContext, String key) {
         SharedPreferences prefs = applicationContext
-                .getSharedPreferences(PREFERENCES_FILE_NAME, 0);
+                .getSharedPreferences(PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
         return prefs.getString(key, "");
     }
 
     public static void setString(Context applicationContext, String key, String value) {
         SharedPreferences.Editor prefs = applicationContext
                 .getSharedPreferences(PREFERENCES_FILE_NAME,
-                        0).edit();
+                        Context.MODE_PRIVATE).edit();
 
         prefs.putString(key, value);
         // commit() writes synchronously on the calling thread.
